@@ -1,0 +1,88 @@
+package com.uc.addon.cricket.activity;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.uc.addon.cricket.application.CricketApplication;
+import com.uc.addon.cricket.util.CricketHelper;
+
+final class CricketWebViewClient extends WebViewClient
+{
+
+    boolean loading;
+    final MainActivity activity;
+    final WebView webView;
+
+    CricketWebViewClient(MainActivity mainactivity, WebView webview)
+    {
+        super();
+        loading = true;
+        activity = mainactivity;
+        webView = webview;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    {
+        if(isSitePage(s))
+            webview.loadUrl(s);
+        else
+            CricketHelper.openUrl(s);
+        (new StringBuilder()).append("shouldOverrideUrlLoading url = ").append(s).toString();
+        return true;
+    }
+
+    private static boolean isSitePage(String s)
+    {
+        if(s == null)
+            return false;
+        Uri uri = Uri.parse(s);
+        String scheme = uri.getScheme();
+        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+            && "cricket.example".equalsIgnoreCase(uri.getHost());
+    }
+
+    @Override
+    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    {
+        (new StringBuilder()).append("onReceivedError errorCode = ").append(i).toString();
+        super.onReceivedError(webview, i, s, s1);
+        webview.destroy();
+        Toast.makeText(CricketApplication.context, "Fail to load,please check your network.", 0).show();
+        loading = false;
+        activity.finish();
+    }
+
+    @Override
+    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    {
+        super.onPageStarted(webview, s, bitmap);
+        activity.showLoading();
+        activity.pageLoaded = false;
+        (new StringBuilder()).append("onPageStarted url = ").append(s).toString();
+        (new Thread(new TimeoutWatchdog(this))).start();
+    }
+
+    @Override
+    public final void onPageFinished(WebView webview, String s)
+    {
+        super.onPageFinished(webview, s);
+        activity.hideLoading();
+        webView.setVisibility(0);
+        activity.pageLoaded = true;
+        (new StringBuilder()).append("onPageFinished url = ").append(s).toString();
+        CricketService.start(CricketApplication.context);
+        loading = false;
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror)
+    {
+        sslerrorhandler.cancel();
+    }
+}

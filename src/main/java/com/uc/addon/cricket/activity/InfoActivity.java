@@ -1,0 +1,73 @@
+package com.uc.addon.cricket.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.util.DisplayMetrics;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.uc.addon.cricket.R;
+
+public class InfoActivity extends Activity
+{
+    public InfoActivity()
+    {
+    }
+
+    public static boolean openUrl(Context context, String s)
+    {
+        boolean flag = true;
+        Intent intent;
+        try
+        {
+            intent = new Intent("android.intent.action.VIEW");
+            intent.setData(Uri.parse(s));
+            intent.setFlags(0x10000000);
+            context.startActivity(intent);
+        }
+        catch(Exception exception)
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_info);
+        ((Button)findViewById(R.id.image_info_mid_gp)).setOnClickListener(new DownloadClickListener(this));
+        TextView textview = (TextView)findViewById(R.id.text_info_logo);
+        String s = textview.getText().toString();
+        String s1 = "UC Browser";
+        SpannableString spannablestring = new SpannableString(s);
+        int i = s.indexOf(s1);
+        int j = i + s1.length();
+        spannablestring.setSpan(new ForegroundColorSpan(Color.parseColor("#43434a")), i, j, 33);
+        textview.setText(spannablestring);
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        if(displaymetrics.widthPixels == 240)
+        {
+            TextView textview1 = (TextView)findViewById(R.id.text_info_mid_title1);
+            TextView textview2 = (TextView)findViewById(R.id.text_info_mid_title2);
+            textview1.setVisibility(8);
+            textview2.setVisibility(8);
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+
+}

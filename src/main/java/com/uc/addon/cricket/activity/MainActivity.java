@@ -1,0 +1,348 @@
+package com.uc.addon.cricket.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.uc.addon.cricket.R;
+import com.uc.addon.cricket.application.CricketApplication;
+import com.uc.addon.cricket.core.JSInterface;
+import com.uc.addon.cricket.match.MatchStore;
+import com.uc.addon.cricket.util.BrowserHelper;
+import com.uc.addon.cricket.util.CricketHelper;
+
+public class MainActivity extends Activity
+    implements android.view.View.OnClickListener
+{
+
+    static final android.widget.FrameLayout.LayoutParams fullScreenParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
+    private View settingView; //inflated setting page
+    private RelativeLayout loadingLayout; //load layout
+    private RelativeLayout webContainer; //container for the web view
+    private RelativeLayout settingContainer;  //container for the setting view
+    private ImageView loadingImage; //loading image view
+    private RelativeLayout dialogCloseLayout; //dialogCloseLayout for close
+    private RelativeLayout settingCloseLayout; //setting close tag show when setting pannel is open
+    private RelativeLayout recommendCheckbox; //checkbox for recommond
+    private RelativeLayout followedCheckbox;  //checkbox for followed
+    private RelativeLayout feedbackLayout; //layout for feedback
+    private boolean hasAccess;
+    private ImageView settingButton; //open or close view setting
+    private ImageView settingStatusImage;  //show open setting status
+    private ImageView settingSwitch; //setting button
+    private ImageView recommendCheckImage; //checkImage for recommond
+    private ImageView followedCheckImage; //checkimage for followed
+    private TextView recommendText;  //textview for recommand
+    private TextView followedText;  //textview for followed
+    private boolean settingOpen = false; //open or close
+    private boolean notifyEnabled = true; //true for open
+    private boolean recommendEnabled = true; //true for open
+    private boolean followedEnabled = true; //true for open
+    private int tabId = 0; //from which tab
+    private SharedPreferences prefs = null;
+    private final int loadTimeoutMs = 30000;
+    private final int errorWhat = 1;
+    boolean pageLoaded;
+    Handler handler;
+
+    public MainActivity()
+    {
+        handler = new NetworkErrorHandler(this);
+        pageLoaded = false;
+    }
+
+    private boolean checkAccess()
+    {
+        hasAccess = BrowserHelper.isBrowserInstalled(this);
+        if(!hasAccess)
+        {
+            Intent intent = new Intent();
+            intent.setFlags(0x10000000);
+            intent.setClass(CricketApplication.context, com.uc.addon.cricket.activity.InfoActivity.class);
+            CricketApplication.context.startActivity(intent);
+            finish();
+        }
+        return hasAccess;
+    }
+
+    private static void saveBoolean(SharedPreferences sharedpreferences, String s, boolean flag)
+    {
+        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        editor.putBoolean(s, flag);
+        editor.commit();
+    }
+
+    final void hideLoading()
+    {
+        loadingLayout.setVisibility(8);
+    }
+
+    final void showLoading()
+    {
+        loadingLayout.setVisibility(0);
+        Animation animation = AnimationUtils.loadAnimation(this, R.anim.load_animation);
+        loadingImage.startAnimation(animation);
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch(view.getId())
+        {
+        case R.id.layout_dialog_close:
+        case R.id.layout_setting_close:
+            finish();
+            break;
+
+        case R.id.image_setting:
+        case R.id.image_setting_openstatus:
+            settingOpen = !settingOpen;
+            // the loading spinner is only shown over the web page while it is still loading
+            if(settingOpen)
+            {
+                if(!pageLoaded)
+                    hideLoading();
+                BrowserHelper.trackEvent(CricketApplication.context, "setting", "setting");
+                settingButton.setImageResource(R.drawable.button_setting_pressed);
+                settingStatusImage.setVisibility(0);
+                settingContainer.setVisibility(0);
+                webContainer.setVisibility(8);
+                dialogCloseLayout.setVisibility(8);
+                settingCloseLayout.setVisibility(0);
+            } else
+            {
+                if(!pageLoaded)
+                    showLoading();
+                settingButton.setImageResource(R.drawable.button_setting_default);
+                settingStatusImage.setVisibility(8);
+                webContainer.setVisibility(0);
+                settingContainer.setVisibility(8);
+                settingCloseLayout.setVisibility(8);
+                dialogCloseLayout.setVisibility(0);
+            }
+            break;
+
+        case R.id.image_setting_button:
+            notifyEnabled = !notifyEnabled;
+            BrowserHelper.trackEvent(CricketApplication.context, "setting", "setting_click");
+            if(notifyEnabled)
+                settingSwitch.setImageResource(R.drawable.button_setting_open);
+            else
+                settingSwitch.setImageResource(R.drawable.button_setting_close);
+            if(!notifyEnabled)
+            {
+                recommendCheckImage.setAlpha(128);
+                followedCheckImage.setAlpha(128);
+                recommendText.setTextColor(Color.parseColor("#b8b8b8"));
+                followedText.setTextColor(Color.parseColor("#b8b8b8"));
+            } else
+            {
+                recommendCheckImage.setAlpha(255);
+                followedCheckImage.setAlpha(255);
+                recommendText.setTextColor(Color.parseColor("#666666"));
+                followedText.setTextColor(Color.parseColor("#666666"));
+            }
+            saveBoolean(prefs, "settingsnotifycation", notifyEnabled);
+            saveBoolean(prefs, "settingsrecommand", recommendEnabled);
+            saveBoolean(prefs, "settingsfollowed", followedEnabled);
+            break;
+
+        case R.id.layout_checkbox_recommend:
+            if(notifyEnabled)
+            {
+                recommendEnabled = !recommendEnabled;
+                BrowserHelper.trackEvent(CricketApplication.context, "setting", "setting_click");
+                saveBoolean(prefs, "settingsrecommand", recommendEnabled);
+                if(recommendEnabled)
+                    recommendCheckImage.setImageResource(R.drawable.checkbox_sel_bg);
+                else
+                    recommendCheckImage.setImageResource(R.drawable.checkbox_unsel_bg);
+            }
+            break;
+
+        case R.id.layout_checkbox_followed:
+            if(notifyEnabled)
+            {
+                followedEnabled = !followedEnabled;
+                BrowserHelper.trackEvent(CricketApplication.context, "setting", "setting_click");
+                saveBoolean(prefs, "settingsfollowed", followedEnabled);
+                if(followedEnabled)
+                    followedCheckImage.setImageResource(R.drawable.checkbox_sel_bg);
+                else
+                    followedCheckImage.setImageResource(R.drawable.checkbox_unsel_bg);
+            }
+            break;
+
+        case R.id.layout_feedback:
+            CricketHelper.openUrl("http://feedback.example/feedback/feedback/index?instance=addon_en&uc_param_str=einibicppfmivesifrutla");
+            finish();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_main);
+        if(!checkAccess())
+            return;
+        ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
+        int i = 0;
+        if(connectivitymanager.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED)
+        {
+            i = 2;
+        } else
+        {
+            android.net.NetworkInfo.State state = connectivitymanager.getNetworkInfo(1).getState();
+            android.net.NetworkInfo.State state1 = android.net.NetworkInfo.State.CONNECTED;
+            i = 0;
+            if(state == state1)
+                i = 1;
+        }
+        if(i == 0)
+        {
+            Toast.makeText(this, "Fail to load,please check your network.", 0).show();
+            finish();
+            return;
+        }
+        Intent intent = getIntent();
+        if(intent != null)
+            tabId = intent.getIntExtra("tabid", 0);
+        CricketHelper.loadFollowed(this, MatchStore.matches);
+        MatchStore.userId = CricketHelper.getTodaysHotStoryId(this);
+        prefs = getSharedPreferences("SettingsDataPref", 0);
+        notifyEnabled = prefs.getBoolean("settingsnotifycation", true);
+        recommendEnabled = prefs.getBoolean("settingsrecommand", true);
+        followedEnabled = prefs.getBoolean("settingsfollowed", true);
+        loadingImage = (ImageView)findViewById(R.id.image_loading);
+        loadingLayout = (RelativeLayout)findViewById(R.id.layout_loading);
+        webContainer = (RelativeLayout)findViewById(R.id.layout_webview);
+        settingContainer = (RelativeLayout)findViewById(R.id.layout_settingview);
+        getLayoutInflater();
+        settingView = LayoutInflater.from(this).inflate(R.layout.setting_page, null);
+        settingContainer.addView(settingView);
+        settingSwitch = (ImageView)settingView.findViewById(R.id.image_setting_button);
+        recommendCheckImage = (ImageView)settingView.findViewById(R.id.image_checkbox_recommend);
+        followedCheckImage = (ImageView)settingView.findViewById(R.id.image_checkbox_followed);
+        recommendText = (TextView)settingView.findViewById(R.id.text_checkbox_recommend);
+        followedText = (TextView)settingView.findViewById(R.id.text_checkbox_followed);
+        recommendCheckbox = (RelativeLayout)settingView.findViewById(R.id.layout_checkbox_recommend);
+        followedCheckbox = (RelativeLayout)settingView.findViewById(R.id.layout_checkbox_followed);
+        feedbackLayout = (RelativeLayout)settingView.findViewById(R.id.layout_feedback);
+        if(feedbackLayout != null)
+            feedbackLayout.setOnClickListener(this);
+        if(settingSwitch != null)
+        {
+            if(notifyEnabled)
+                settingSwitch.setImageResource(R.drawable.button_setting_open);
+            else
+                settingSwitch.setImageResource(R.drawable.button_setting_close);
+            settingSwitch.setOnClickListener(this);
+        }
+        if(followedCheckImage != null)
+        {
+            if(followedEnabled)
+                followedCheckImage.setImageResource(R.drawable.checkbox_sel_bg);
+            else
+                followedCheckImage.setImageResource(R.drawable.checkbox_unsel_bg);
+            followedCheckbox.setOnClickListener(this);
+        }
+        if(recommendCheckImage != null)
+        {
+            if(recommendEnabled)
+                recommendCheckImage.setImageResource(R.drawable.checkbox_sel_bg);
+            else
+                recommendCheckImage.setImageResource(R.drawable.checkbox_unsel_bg);
+            recommendCheckbox.setOnClickListener(this);
+        }
+        dialogCloseLayout = (RelativeLayout)findViewById(R.id.layout_dialog_close);
+        dialogCloseLayout.setOnClickListener(this);
+        settingCloseLayout = (RelativeLayout)findViewById(R.id.layout_setting_close);
+        settingCloseLayout.setOnClickListener(this);
+        settingButton = (ImageView)findViewById(R.id.image_setting);
+        settingStatusImage = (ImageView)findViewById(R.id.image_setting_openstatus);
+        settingButton.setOnClickListener(this);
+        settingStatusImage.setOnClickListener(this);
+        if(settingOpen)
+        {
+            settingButton.setImageResource(R.drawable.button_setting_pressed);
+            settingStatusImage.setVisibility(0);
+            settingContainer.setVisibility(0);
+            webContainer.setVisibility(8);
+        } else
+        {
+            settingButton.setImageResource(R.drawable.button_setting_default);
+            settingStatusImage.setVisibility(8);
+            webContainer.setVisibility(0);
+            settingContainer.setVisibility(8);
+        }
+        if(!notifyEnabled)
+        {
+            recommendCheckImage.setAlpha(128);
+            followedCheckImage.setAlpha(128);
+            recommendText.setTextColor(Color.parseColor("#b8b8b8"));
+            followedText.setTextColor(Color.parseColor("#b8b8b8"));
+        } else
+        {
+            recommendCheckImage.setAlpha(255);
+            followedCheckImage.setAlpha(255);
+            recommendText.setTextColor(Color.parseColor("#666666"));
+            followedText.setTextColor(Color.parseColor("#666666"));
+        }
+        DisplayMetrics displaymetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        int k = displaymetrics.widthPixels;
+        String s = "http://cricket.example/?s=3";
+        if(k < 480)
+            if(k >= 320)
+                s = "http://cricket.example/?s=2";
+            else
+            if(k >= 240)
+                s = "http://cricket.example/?s=1";
+        String s1 = s;
+        if(tabId == 1)
+            s1 = (new StringBuilder()).append(s1).append("&t=1").toString();
+        RelativeLayout relativelayout = webContainer;
+        WebView webview = new WebView(this);
+        webview.setVerticalScrollBarEnabled(false);
+        webview.setHorizontalScrollBarEnabled(false);
+        webview.getSettings().setJavaScriptEnabled(true);
+        webview.addJavascriptInterface(new JSInterface(this), "apk_handler");
+        webview.getSettings().setNeedInitialFocus(false);
+        webview.getSettings().setAppCacheEnabled(true);
+        webview.getSettings().setCacheMode(1);
+        webview.setWebViewClient(new CricketWebViewClient(this, webview));
+        webview.loadUrl(s1);
+        webview.setLayoutParams(fullScreenParams);
+        webview.setVisibility(4);
+        relativelayout.addView(webview);
+        BrowserHelper.trackEvent(CricketApplication.context, "active", "applist");
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        checkAccess();
+    }
+
+}

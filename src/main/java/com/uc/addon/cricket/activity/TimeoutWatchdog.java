@@ -1,0 +1,32 @@
+package com.uc.addon.cricket.activity;
+
+import android.os.Message;
+
+final class TimeoutWatchdog
+    implements Runnable
+{
+
+    final CricketWebViewClient client;
+
+    TimeoutWatchdog(CricketWebViewClient cricketwebviewclient)
+    {
+        super();
+        client = cricketwebviewclient;
+    }
+
+    @Override
+    public final void run()
+    {
+        try
+        {
+            Thread.sleep(30000L);
+        }
+        catch(InterruptedException ie) { }
+        if(client.loading)
+        {
+            Message message = new Message();
+            message.what = 1;
+            client.activity.handler.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.uc.addon.cricket.match;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MatchStore
+{
+    public static List matches = new ArrayList(); //followed matches
+    public static int userId = -1; //hottest news story id
+
+    public MatchStore()
+    {
+    }
+
+}
