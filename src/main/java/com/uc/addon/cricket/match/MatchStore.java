@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class MatchStore
 {
-    public static List matches = new ArrayList(); //followed matches
+    public static List<Match> matches = new ArrayList<Match>(); //followed matches
     public static int userId = -1; //hottest news story id
 
     public MatchStore()
