@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.uc.addon.cricket.activity.InfoActivity;
@@ -40,11 +39,6 @@ public class AppStartTest
         Host.reset();
     }
 
-    static WebView webViewOf(MainActivity activity)
-    {
-        return (WebView) ((ViewGroup) activity.findViewById(R.id.layout_webview)).getChildAt(0);
-    }
-
     @Test
     public void launchLoadsThePageWithTheBridgeAndReadsSavedState() throws Exception
     {
@@ -57,7 +51,7 @@ public class AppStartTest
         Intent intent = new Intent(Host.app(), MainActivity.class).putExtra("tabid", 1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
-        WebView webView = webViewOf(activity);
+        WebView webView = Host.webViewOf(activity);
         assertEquals("http://cricket.example/?s=2&t=1", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("apk_handler") instanceof JSInterface);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
@@ -70,13 +64,12 @@ public class AppStartTest
     @Test
     public void pageSizeFollowsTheScreenWidth()
     {
-        Host.installBrowser();
         RuntimeEnvironment.setQualifiers("w480dp");
         assertEquals("http://cricket.example/?s=3",
-            shadowOf(webViewOf(Robolectric.buildActivity(MainActivity.class).setup().get())).getLastLoadedUrl());
+            shadowOf(Host.webViewOf(Host.launchMain())).getLastLoadedUrl());
         RuntimeEnvironment.setQualifiers("w240dp");
         assertEquals("http://cricket.example/?s=1",
-            shadowOf(webViewOf(Robolectric.buildActivity(MainActivity.class).setup().get())).getLastLoadedUrl());
+            shadowOf(Host.webViewOf(Host.launchMain())).getLastLoadedUrl());
     }
 
     @Test

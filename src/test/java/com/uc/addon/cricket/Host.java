@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.uc.addon.cricket.activity.MainActivity;
 
 import com.uc.addon.cricket.core.JSInterface;
 import com.uc.addon.cricket.match.MatchStore;
@@ -18,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -40,6 +45,18 @@ final class Host
         JSInterface.sourceTab = 0;
         CricketHelper.browser = null;
         CricketHelper.browserRunning = false;
+    }
+
+    /** MainActivity started as the launcher starts it, with the host browser installed. */
+    static MainActivity launchMain()
+    {
+        installBrowser();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static WebView webViewOf(MainActivity activity)
+    {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.layout_webview)).getChildAt(0);
     }
 
     static void installBrowser()

@@ -15,7 +15,6 @@ import com.uc.addon.cricket.activity.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,12 +24,6 @@ public class SettingsPanelTest
     public void setUp()
     {
         Host.reset();
-        Host.installBrowser();
-    }
-
-    private static MainActivity launch()
-    {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static int visibility(MainActivity activity, int id)
@@ -46,7 +39,7 @@ public class SettingsPanelTest
     @Test
     public void settingIconSwitchesBetweenWebViewAndSettings()
     {
-        MainActivity activity = launch();
+        MainActivity activity = Host.launchMain();
         activity.findViewById(R.id.image_setting).performClick();
         assertEquals(View.VISIBLE, visibility(activity, R.id.layout_settingview));
         assertEquals(View.GONE, visibility(activity, R.id.layout_webview));
@@ -64,7 +57,7 @@ public class SettingsPanelTest
     @Test
     public void checkboxesToggleAndSaveOnlyWhileNotificationsAreOn()
     {
-        MainActivity activity = launch();
+        MainActivity activity = Host.launchMain();
         SharedPreferences prefs = activity.getSharedPreferences("SettingsDataPref", 0);
         activity.findViewById(R.id.image_setting_button).performClick();
         assertFalse(prefs.getBoolean("settingsnotifycation", true));
@@ -90,7 +83,7 @@ public class SettingsPanelTest
     @Test
     public void feedbackOpensThroughTheHostBrowserAndCloseFinishes()
     {
-        MainActivity activity = launch();
+        MainActivity activity = Host.launchMain();
         activity.findViewById(R.id.layout_feedback).performClick();
         Intent invoke = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Host.INVOKE, invoke.getAction());
@@ -99,7 +92,7 @@ public class SettingsPanelTest
 
         for (int close : new int[] {R.id.layout_dialog_close, R.id.layout_setting_close})
         {
-            MainActivity other = launch();
+            MainActivity other = Host.launchMain();
             other.findViewById(close).performClick();
             assertTrue(other.isFinishing());
         }
