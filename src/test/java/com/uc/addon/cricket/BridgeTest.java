@@ -43,17 +43,11 @@ public class BridgeTest
         return (JSInterface) shadowOf(Host.webViewOf(activity)).getJavascriptInterface("apk_handler");
     }
 
-    static String match(int id, long startsIn)
-    {
-        return "{\"id\":\"" + id + "\",\"team1\":\"India\",\"team2\":\"England\",\"dt\":\""
-            + (System.currentTimeMillis() + startsIn) + "\"}";
-    }
-
     @Test
     public void followAddsAMatchOnceAndSavesItForTheNextLaunch() throws Exception
     {
-        assertEquals("", bridge.onInvoke("follow", match(5, 3600000)));
-        assertEquals("", bridge.onInvoke("follow", match(5, 3600000)));
+        assertEquals("", bridge.onInvoke("follow", Host.match(5, System.currentTimeMillis() + 3600000)));
+        assertEquals("", bridge.onInvoke("follow", Host.match(5, System.currentTimeMillis() + 3600000)));
         assertEquals(1, MatchStore.matches.size());
         assertEquals("Followed successfully", ShadowToast.getTextOfLatestToast());
         File saved = new File(activity.getFilesDir(), "followeddata.dat");
@@ -68,7 +62,7 @@ public class BridgeTest
     @Test
     public void pastMatchesAndMalformedJsonAreNotFollowed()
     {
-        assertEquals("", bridge.onInvoke("follow", match(6, -60000)));
+        assertEquals("", bridge.onInvoke("follow", Host.match(6, System.currentTimeMillis() - 60000)));
         assertEquals("Followed failed: The match has expired! ", ShadowToast.getTextOfLatestToast());
         assertEquals("", bridge.onInvoke("follow", "{\"id\":"));
         assertEquals("", bridge.onInvoke("follow", "{\"id\":\"x\",\"team1\":\"A\",\"team2\":\"B\",\"dt\":\"1\"}"));
@@ -115,8 +109,8 @@ public class BridgeTest
         JSInterface.sourceTab = 1;
         assertEquals("", bridge.onInvoke("queryFollow"));
         assertEquals(1, JSInterface.sourceTab);
-        bridge.onInvoke("follow", match(7, 3600000));
-        bridge.onInvoke("follow", match(8, 7200000));
+        bridge.onInvoke("follow", Host.match(7, System.currentTimeMillis() + 3600000));
+        bridge.onInvoke("follow", Host.match(8, System.currentTimeMillis() + 7200000));
         assertEquals("7|8", bridge.onInvoke("queryFollow"));
         assertEquals(0, JSInterface.sourceTab);
         assertTrue(Host.events().contains("tab/match"));

@@ -3,6 +3,7 @@ package com.uc.addon.cricket;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +34,7 @@ final class Host
     static final String INVOKE = "com.UCMobile.intent.action.INVOKE";
     static final ComponentName BROWSER = new ComponentName("com.example.hostbrowser", "com.example.hostbrowser.Invoke");
 
-    static Context app()
+    static Application app()
     {
         return RuntimeEnvironment.getApplication();
     }
@@ -57,6 +58,12 @@ final class Host
     static WebView webViewOf(MainActivity activity)
     {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.layout_webview)).getChildAt(0);
+    }
+
+    /** A match as the page hands it to the bridge's follow: id and dt as strings. */
+    static String match(int id, long dt)
+    {
+        return "{\"id\":\"" + id + "\",\"team1\":\"India\",\"team2\":\"England\",\"dt\":\"" + dt + "\"}";
     }
 
     static void installBrowser()
