@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.uc.addon.cricket.activity.MainActivity;
-
 import com.uc.addon.cricket.core.JSInterface;
 import com.uc.addon.cricket.match.MatchStore;
 import com.uc.addon.cricket.util.CricketHelper;
