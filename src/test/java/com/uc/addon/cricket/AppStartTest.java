@@ -1,10 +1,14 @@
 package com.uc.addon.cricket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +57,7 @@ public class AppStartTest
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
         WebView webView = Host.webViewOf(activity);
-        assertEquals("http://cricket.example/?s=2&t=1", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://cricket.example/?s=2&t=1", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("apk_handler") instanceof JSInterface);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
         assertEquals(7, MatchStore.userId);
@@ -65,10 +70,10 @@ public class AppStartTest
     public void pageSizeFollowsTheScreenWidth()
     {
         RuntimeEnvironment.setQualifiers("w480dp");
-        assertEquals("http://cricket.example/?s=3",
+        assertEquals("https://cricket.example/?s=3",
             shadowOf(Host.webViewOf(Host.launchMain())).getLastLoadedUrl());
         RuntimeEnvironment.setQualifiers("w240dp");
-        assertEquals("http://cricket.example/?s=1",
+        assertEquals("https://cricket.example/?s=1",
             shadowOf(Host.webViewOf(Host.launchMain())).getLastLoadedUrl());
     }
 
@@ -101,6 +106,18 @@ public class AppStartTest
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Fail to load,please check your network.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeviceWithoutMobileRadioLoadsOverWifi()
+    {
+        ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity activity = Host.launchMain();
+        assertFalse(activity.isFinishing());
+        assertEquals("https://cricket.example/?s=2", shadowOf(Host.webViewOf(activity)).getLastLoadedUrl());
     }
 
     @Test

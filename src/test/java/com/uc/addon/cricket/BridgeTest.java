@@ -78,7 +78,7 @@ public class BridgeTest
         assertEquals("UCM_OPENURL", invoke.getStringExtra("tp"));
         assertEquals("http://cricket.example/news/3", invoke.getStringExtra("openurl"));
         assertFalse(activity.isFinishing());
-        assertTrue(Host.events().contains("link/news"));
+        assertTrue(Host.events().contains("link/match"));
     }
 
     @Test
@@ -93,14 +93,14 @@ public class BridgeTest
     }
 
     @Test
-    public void hotStoryIdIsSavedAndLabelsTheNextLinkAsMatch()
+    public void hotStoryIdIsSavedAndLabelsTheNextLinkAsNews()
     {
         bridge.onInvoke("setTodaysHotStoryId", "{\"id\":42}");
         assertEquals(42, CricketHelper.getTodaysHotStoryId(RuntimeEnvironment.getApplication()));
         assertEquals(42, MatchStore.userId);
-        bridge.onInvoke("openUrl", "http://cricket.example/match/1");
+        bridge.onInvoke("openUrl", "http://cricket.example/news/1");
         java.util.List<String> events = Host.events();
-        assertEquals(Arrays.asList("tab/news", "link/match"), events.subList(events.size() - 2, events.size()));
+        assertEquals(Arrays.asList("tab/news", "link/news"), events.subList(events.size() - 2, events.size()));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class PageLifeTest
     }
 
     @Test
-    public void siteLinksStayInTheWebViewAndOthersGoToTheHostBrowser()
+    public void secureSiteLinksStayInTheWebViewAndOthersGoToTheHostBrowser()
     {
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://cricket.example/match/9"));
         assertEquals("https://cricket.example/match/9", shadowOf(webView).getLastLoadedUrl());
@@ -78,6 +78,11 @@ public class PageLifeTest
         Intent invoke = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Host.INVOKE, invoke.getAction());
         assertEquals("http://news.example/story", invoke.getStringExtra("openurl"));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://cricket.example/match/10"));
+        assertEquals("https://cricket.example/match/9", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("http://cricket.example/match/10",
+            shadowOf(activity.getApplication()).getNextStartedActivity().getStringExtra("openurl"));
     }
 
     @Test

@@ -43,7 +43,7 @@ final class CricketWebViewClient extends WebViewClient
             return false;
         Uri uri = Uri.parse(s);
         String scheme = uri.getScheme();
-        return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
+        return "https".equalsIgnoreCase(scheme)
             && "cricket.example".equalsIgnoreCase(uri.getHost());
     }
 

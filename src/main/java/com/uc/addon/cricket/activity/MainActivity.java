@@ -207,7 +207,8 @@ public class MainActivity extends Activity
             return;
         ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
         int i = 0;
-        if(connectivitymanager.getNetworkInfo(0).getState() == android.net.NetworkInfo.State.CONNECTED)
+        android.net.NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(0);
+        if(mobileInfo != null && mobileInfo.getState() == android.net.NetworkInfo.State.CONNECTED)
         {
             i = 2;
         } else
@@ -311,13 +312,13 @@ public class MainActivity extends Activity
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int k = displaymetrics.widthPixels;
-        String s = "http://cricket.example/?s=3";
+        String s = "https://cricket.example/?s=3";
         if(k < 480)
             if(k >= 320)
-                s = "http://cricket.example/?s=2";
+                s = "https://cricket.example/?s=2";
             else
             if(k >= 240)
-                s = "http://cricket.example/?s=1";
+                s = "https://cricket.example/?s=1";
         String s1 = s;
         if(tabId == 1)
             s1 = (new StringBuilder()).append(s1).append("&t=1").toString();

@@ -79,7 +79,7 @@ public class JSInterface
           }
           else if ("openUrl".equals(action))
           {
-              if(sourceTab == 0)
+              if(sourceTab == 1)
               {
                   BrowserHelper.trackEvent(CricketApplication.context, "link", "news");
               }
@@ -104,7 +104,7 @@ public class JSInterface
                   CricketHelper.saveTodaysHotStoryId(CricketApplication.context, id);
               }
               BrowserHelper.trackEvent(CricketApplication.context, "tab", "news");
-              // After this, openUrl events are labelled "match" until queryFollow resets sourceTab
+              // After this, openUrl events are labelled "news" until queryFollow resets sourceTab
               // to 0.
               sourceTab = 1;
           }

@@ -121,10 +121,14 @@ public final class CricketHelper
 	            bo.write(b, 0, i);
 	        }
 	        bo.close();
-	        is.close();
 	        return bo.toString();
 	    } catch (Exception e) {
 	        return null;
+	    } finally {
+	        try {
+	            is.close();
+	        } catch (Exception e) {
+	        }
 	    }
 	}
 	
@@ -165,10 +169,11 @@ public final class CricketHelper
 	public static String httpRequest(String url, String type)
 	{
 		String retstr = "";
+		HttpURLConnection c = null;
 		try
 		{
 			URL httpurl = new URL(url);
-			HttpURLConnection c = (HttpURLConnection) httpurl.openConnection();
+			c = (HttpURLConnection) httpurl.openConnection();
 			c.setConnectTimeout(5000);
 			c.setReadTimeout(5000);
 			if (type.equalsIgnoreCase("POST"))
@@ -203,6 +208,11 @@ public final class CricketHelper
 		{
 			String message = "e.getMessage() = " + e.getMessage();
 			retstr = "";
+		}
+		finally
+		{
+			if (c != null)
+				c.disconnect();
 		}
 		
 		if (type.equalsIgnoreCase("POST"))
