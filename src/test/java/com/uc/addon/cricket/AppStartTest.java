@@ -60,7 +60,7 @@ public class AppStartTest
         assertEquals("https://cricket.example/?s=2&t=1", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("apk_handler") instanceof JSInterface);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_loading).getVisibility());
-        assertEquals(7, MatchStore.userId);
+        assertEquals(7, MatchStore.hotStoryId);
         Host.waitFor(() -> MatchStore.matches.size() == 1);
         assertEquals("Australia", MatchStore.matches.get(0).teamB);
         assertTrue(Host.events().contains("active/applist"));

@@ -97,7 +97,7 @@ public class BridgeTest
     {
         bridge.onInvoke("setTodaysHotStoryId", "{\"id\":42}");
         assertEquals(42, CricketHelper.getTodaysHotStoryId(RuntimeEnvironment.getApplication()));
-        assertEquals(42, MatchStore.userId);
+        assertEquals(42, MatchStore.hotStoryId);
         bridge.onInvoke("openUrl", "http://cricket.example/news/1");
         java.util.List<String> events = Host.events();
         assertEquals(Arrays.asList("tab/news", "link/news"), events.subList(events.size() - 2, events.size()));

@@ -41,7 +41,7 @@ final class Host
     static void reset()
     {
         MatchStore.matches.clear();
-        MatchStore.userId = -1;
+        MatchStore.hotStoryId = -1;
         JSInterface.sourceTab = 0;
         CricketHelper.browser = null;
         CricketHelper.browserRunning = false;

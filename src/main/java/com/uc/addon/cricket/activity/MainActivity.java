@@ -229,7 +229,7 @@ public class MainActivity extends Activity
         if(intent != null)
             tabId = intent.getIntExtra("tabid", 0);
         CricketHelper.loadFollowed(this, MatchStore.matches);
-        MatchStore.userId = CricketHelper.getTodaysHotStoryId(this);
+        MatchStore.hotStoryId = CricketHelper.getTodaysHotStoryId(this);
         prefs = getSharedPreferences("SettingsDataPref", 0);
         notifyEnabled = prefs.getBoolean("settingsnotifycation", true);
         recommendEnabled = prefs.getBoolean("settingsrecommand", true);

@@ -32,7 +32,7 @@ final class RecommendFetcher
                 JSONObject jsonobject1 = new JSONObject(s1);
                 int i = jsonobject1.getInt("id");
                 String s2 = jsonobject1.getString("title");
-                if(i != MatchStore.userId && !CricketHelper.isAppInForeground(CricketApplication.context))
+                if(i != MatchStore.hotStoryId && !CricketHelper.isAppInForeground(CricketApplication.context))
                     CricketHelper.showNotification(CricketApplication.context, i, "Top News Today", "Top News Today", s2, 0);
             }
         }

@@ -97,10 +97,10 @@ public class JSInterface
           {
               JSONObject jobj = new JSONObject(paramFromJS);
               int id = jobj.getInt("id");
-              // Saves only on change; MatchStore.userId keeps the in-memory copy.
-              if(MatchStore.userId != id)
+              // Saves only on change; MatchStore.hotStoryId keeps the in-memory copy.
+              if(MatchStore.hotStoryId != id)
               {
-                  MatchStore.userId = id;
+                  MatchStore.hotStoryId = id;
                   CricketHelper.saveTodaysHotStoryId(CricketApplication.context, id);
               }
               BrowserHelper.trackEvent(CricketApplication.context, "tab", "news");

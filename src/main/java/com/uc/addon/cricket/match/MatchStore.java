@@ -6,7 +6,7 @@ import java.util.List;
 public final class MatchStore
 {
     public static List<Match> matches = new ArrayList<Match>(); //followed matches
-    public static int userId = -1; //hottest news story id
+    public static int hotStoryId = -1; //hottest news story id
 
     public MatchStore()
     {

@@ -50,13 +50,13 @@ public final class CricketHelper
 			notification.ledOnMS = 5000;
 			
 			/*Broadcast sent when the user taps the notification.*/
-			Intent deleteIntent = new Intent();
-			deleteIntent.setAction("com.uc.addon.cricket.action.notifycation");
-			deleteIntent.putExtra("tabid", tabid);
+			Intent tapIntent = new Intent();
+			tapIntent.setAction("com.uc.addon.cricket.action.notifycation");
+			tapIntent.putExtra("tabid", tabid);
 			// With FLAG_ONE_SHOT the tap broadcast can be sent only once; it carries tabid as an
 			// extra.
-			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, id, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
-			notification.setLatestEventInfo(context, title, message, deletePendingIntent);
+			PendingIntent tapPendingIntent = PendingIntent.getBroadcast(context, id, tapIntent, PendingIntent.FLAG_ONE_SHOT);
+			notification.setLatestEventInfo(context, title, message, tapPendingIntent);
 			notificationManager.notify(id, notification);
 	    }
 	}
