@@ -18,7 +18,7 @@ import java.util.Date;
 public class CricketService extends Service
 {
     private static int queryInterval = 60000;
-    private static int notifyWindow = 0xdbba0;
+    private static int notifyWindow = 900000;
 
     public CricketService()
     {
@@ -94,7 +94,7 @@ public class CricketService extends Service
     {
         if(intent == null || !"action.CricketService.start".equals(intent.getAction()))
             return;
-        SharedPreferences sharedpreferences = getSharedPreferences("ticketexpert_sf", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("ticketexpert_sf", Context.MODE_PRIVATE);
         long l = sharedpreferences.getLong("next_query_time", 0L);
         long l1 = System.currentTimeMillis();
         if(l1 <= l)
@@ -103,7 +103,7 @@ public class CricketService extends Service
         android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putLong("next_query_time", l2);
         editor.commit();
-        AlarmManager alarmmanager = (AlarmManager)getSystemService("alarm");
+        AlarmManager alarmmanager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         if(alarmmanager != null)
         {
             Context context = getApplicationContext();
@@ -111,9 +111,9 @@ public class CricketService extends Service
             intent1.setAction("action.CricketService.start");
             android.app.PendingIntent pendingintent = PendingIntent.getService(context, 4096, intent1, 0);
             alarmmanager.cancel(pendingintent);
-            alarmmanager.set(0, l2, pendingintent);
+            alarmmanager.set(AlarmManager.RTC_WAKEUP, l2, pendingintent);
         }
-        SharedPreferences sharedpreferences1 = getSharedPreferences("SettingsDataPref", 0);
+        SharedPreferences sharedpreferences1 = getSharedPreferences("SettingsDataPref", Context.MODE_PRIVATE);
         boolean flag = sharedpreferences1.getBoolean("settingsnotifycation", true);
         boolean flag1 = sharedpreferences1.getBoolean("settingsfollowed", true);
         boolean flag2 = sharedpreferences1.getBoolean("settingsrecommand", true);
@@ -123,13 +123,13 @@ public class CricketService extends Service
             notifyUpcoming(l1);
         if(!flag2)
             return;
-        SharedPreferences sharedpreferences2 = getSharedPreferences("ticketexpert_sf", 0);
+        SharedPreferences sharedpreferences2 = getSharedPreferences("ticketexpert_sf", Context.MODE_PRIVATE);
         long l3 = sharedpreferences2.getLong("last_recommend_time", 0L);
         Date date = new Date();
         Date date1 = new Date();
         date1.setTime(l1);
         date.setTime(l3);
-        if(l1 - l3 > 0x36ee80L && (date1.getHours() == 9 || date1.getHours() == 17))
+        if(l1 - l3 > AlarmManager.INTERVAL_HOUR && (date1.getHours() == 9 || date1.getHours() == 17))
         {
             android.content.SharedPreferences.Editor editor1 = sharedpreferences2.edit();
             editor1.putLong("last_recommend_time", l1);

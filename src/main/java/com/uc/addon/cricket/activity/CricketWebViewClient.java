@@ -3,6 +3,7 @@ package com.uc.addon.cricket.activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -53,7 +54,7 @@ final class CricketWebViewClient extends WebViewClient
         (new StringBuilder()).append("onReceivedError errorCode = ").append(i).toString();
         super.onReceivedError(webview, i, s, s1);
         webview.destroy();
-        Toast.makeText(CricketApplication.context, "Fail to load,please check your network.", 0).show();
+        Toast.makeText(CricketApplication.context, "Fail to load,please check your network.", Toast.LENGTH_SHORT).show();
         loading = false;
         activity.finish();
     }
@@ -73,7 +74,7 @@ final class CricketWebViewClient extends WebViewClient
     {
         super.onPageFinished(webview, s);
         activity.hideLoading();
-        webView.setVisibility(0);
+        webView.setVisibility(View.VISIBLE);
         activity.pageLoaded = true;
         (new StringBuilder()).append("onPageFinished url = ").append(s).toString();
         CricketService.start(CricketApplication.context);

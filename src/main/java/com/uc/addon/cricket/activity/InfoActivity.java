@@ -7,8 +7,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -26,9 +29,9 @@ public class InfoActivity extends Activity
         Intent intent;
         try
         {
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(s));
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch(Exception exception)
@@ -42,7 +45,7 @@ public class InfoActivity extends Activity
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_info);
         ((Button)findViewById(R.id.image_info_mid_gp)).setOnClickListener(new DownloadClickListener(this));
         TextView textview = (TextView)findViewById(R.id.text_info_logo);
@@ -51,7 +54,7 @@ public class InfoActivity extends Activity
         SpannableString spannablestring = new SpannableString(s);
         int i = s.indexOf(s1);
         int j = i + s1.length();
-        spannablestring.setSpan(new ForegroundColorSpan(Color.parseColor("#43434a")), i, j, 33);
+        spannablestring.setSpan(new ForegroundColorSpan(Color.parseColor("#43434a")), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textview.setText(spannablestring);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -59,8 +62,8 @@ public class InfoActivity extends Activity
         {
             TextView textview1 = (TextView)findViewById(R.id.text_info_mid_title1);
             TextView textview2 = (TextView)findViewById(R.id.text_info_mid_title2);
-            textview1.setVisibility(8);
-            textview2.setVisibility(8);
+            textview1.setVisibility(View.GONE);
+            textview2.setVisibility(View.GONE);
         }
     }
 

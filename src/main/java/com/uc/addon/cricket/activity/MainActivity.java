@@ -1,6 +1,7 @@
 package com.uc.addon.cricket.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -10,9 +11,12 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -29,7 +33,7 @@ public class MainActivity extends Activity
     implements android.view.View.OnClickListener
 {
 
-    static final android.widget.FrameLayout.LayoutParams fullScreenParams = new android.widget.FrameLayout.LayoutParams(-1, -1);
+    static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private View settingView; //inflated setting page
     private RelativeLayout loadingLayout; //load layout
     private RelativeLayout webContainer; //container for the web view
@@ -54,8 +58,8 @@ public class MainActivity extends Activity
     private boolean followedEnabled = true; //true for open
     private int tabId = 0; //from which tab
     private SharedPreferences prefs = null;
-    private final int loadTimeoutMs = 30000;
-    private final int errorWhat = 1;
+    static final int loadTimeoutMs = 30000;
+    static final int errorWhat = 1;
     boolean pageLoaded;
     Handler handler;
 
@@ -71,7 +75,7 @@ public class MainActivity extends Activity
         if(!hasAccess)
         {
             Intent intent = new Intent();
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClass(CricketApplication.context, com.uc.addon.cricket.activity.InfoActivity.class);
             CricketApplication.context.startActivity(intent);
             finish();
@@ -88,12 +92,12 @@ public class MainActivity extends Activity
 
     final void hideLoading()
     {
-        loadingLayout.setVisibility(8);
+        loadingLayout.setVisibility(View.GONE);
     }
 
     final void showLoading()
     {
-        loadingLayout.setVisibility(0);
+        loadingLayout.setVisibility(View.VISIBLE);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.load_animation);
         loadingImage.startAnimation(animation);
     }
@@ -118,21 +122,21 @@ public class MainActivity extends Activity
                     hideLoading();
                 BrowserHelper.trackEvent(CricketApplication.context, "setting", "setting");
                 settingButton.setImageResource(R.drawable.button_setting_pressed);
-                settingStatusImage.setVisibility(0);
-                settingContainer.setVisibility(0);
-                webContainer.setVisibility(8);
-                dialogCloseLayout.setVisibility(8);
-                settingCloseLayout.setVisibility(0);
+                settingStatusImage.setVisibility(View.VISIBLE);
+                settingContainer.setVisibility(View.VISIBLE);
+                webContainer.setVisibility(View.GONE);
+                dialogCloseLayout.setVisibility(View.GONE);
+                settingCloseLayout.setVisibility(View.VISIBLE);
             } else
             {
                 if(!pageLoaded)
                     showLoading();
                 settingButton.setImageResource(R.drawable.button_setting_default);
-                settingStatusImage.setVisibility(8);
-                webContainer.setVisibility(0);
-                settingContainer.setVisibility(8);
-                settingCloseLayout.setVisibility(8);
-                dialogCloseLayout.setVisibility(0);
+                settingStatusImage.setVisibility(View.GONE);
+                webContainer.setVisibility(View.VISIBLE);
+                settingContainer.setVisibility(View.GONE);
+                settingCloseLayout.setVisibility(View.GONE);
+                dialogCloseLayout.setVisibility(View.VISIBLE);
             }
             break;
 
@@ -201,19 +205,19 @@ public class MainActivity extends Activity
     protected void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
         if(!checkAccess())
             return;
-        ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService("connectivity");
+        ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         int i = 0;
-        android.net.NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(0);
+        android.net.NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if(mobileInfo != null && mobileInfo.getState() == android.net.NetworkInfo.State.CONNECTED)
         {
             i = 2;
         } else
         {
-            android.net.NetworkInfo.State state = connectivitymanager.getNetworkInfo(1).getState();
+            android.net.NetworkInfo.State state = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             android.net.NetworkInfo.State state1 = android.net.NetworkInfo.State.CONNECTED;
             i = 0;
             if(state == state1)
@@ -221,7 +225,7 @@ public class MainActivity extends Activity
         }
         if(i == 0)
         {
-            Toast.makeText(this, "Fail to load,please check your network.", 0).show();
+            Toast.makeText(this, "Fail to load,please check your network.", Toast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -230,7 +234,7 @@ public class MainActivity extends Activity
             tabId = intent.getIntExtra("tabid", 0);
         CricketHelper.loadFollowed(this, MatchStore.matches);
         MatchStore.hotStoryId = CricketHelper.getTodaysHotStoryId(this);
-        prefs = getSharedPreferences("SettingsDataPref", 0);
+        prefs = getSharedPreferences("SettingsDataPref", Context.MODE_PRIVATE);
         notifyEnabled = prefs.getBoolean("settingsnotifycation", true);
         recommendEnabled = prefs.getBoolean("settingsrecommand", true);
         followedEnabled = prefs.getBoolean("settingsfollowed", true);
@@ -286,15 +290,15 @@ public class MainActivity extends Activity
         if(settingOpen)
         {
             settingButton.setImageResource(R.drawable.button_setting_pressed);
-            settingStatusImage.setVisibility(0);
-            settingContainer.setVisibility(0);
-            webContainer.setVisibility(8);
+            settingStatusImage.setVisibility(View.VISIBLE);
+            settingContainer.setVisibility(View.VISIBLE);
+            webContainer.setVisibility(View.GONE);
         } else
         {
             settingButton.setImageResource(R.drawable.button_setting_default);
-            settingStatusImage.setVisibility(8);
-            webContainer.setVisibility(0);
-            settingContainer.setVisibility(8);
+            settingStatusImage.setVisibility(View.GONE);
+            webContainer.setVisibility(View.VISIBLE);
+            settingContainer.setVisibility(View.GONE);
         }
         if(!notifyEnabled)
         {
@@ -330,11 +334,11 @@ public class MainActivity extends Activity
         webview.addJavascriptInterface(new JSInterface(this), "apk_handler");
         webview.getSettings().setNeedInitialFocus(false);
         webview.getSettings().setAppCacheEnabled(true);
-        webview.getSettings().setCacheMode(1);
+        webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webview.setWebViewClient(new CricketWebViewClient(this, webview));
         webview.loadUrl(s1);
         webview.setLayoutParams(fullScreenParams);
-        webview.setVisibility(4);
+        webview.setVisibility(View.INVISIBLE);
         relativelayout.addView(webview);
         BrowserHelper.trackEvent(CricketApplication.context, "active", "applist");
     }

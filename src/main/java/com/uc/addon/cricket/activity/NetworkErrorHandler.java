@@ -22,8 +22,8 @@ final class NetworkErrorHandler extends Handler
     {
         switch(message.what)
         {
-        case 1:
-            Toast.makeText(CricketApplication.context, "Check your network and try again.", 0).show();
+        case MainActivity.errorWhat:
+            Toast.makeText(CricketApplication.context, "Check your network and try again.", Toast.LENGTH_SHORT).show();
             activity.finish();
             break;
 

@@ -19,13 +19,13 @@ final class TimeoutWatchdog
     {
         try
         {
-            Thread.sleep(30000L);
+            Thread.sleep(MainActivity.loadTimeoutMs);
         }
         catch(InterruptedException ie) { }
         if(client.loading)
         {
             Message message = new Message();
-            message.what = 1;
+            message.what = MainActivity.errorWhat;
             client.activity.handler.sendMessage(message);
         }
     }

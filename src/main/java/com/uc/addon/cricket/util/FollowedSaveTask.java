@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stores followed matches as a JSON array of {id, team1, team2, dt} in followeddata.dat. Mode 0 is
+ * Stores followed matches as a JSON array of {id, team1, team2, dt} in followeddata.dat. The mode is
  * private and replaces the file. A null list writes nothing, and all errors are ignored.
  */
 final class FollowedSaveTask implements Runnable
@@ -45,7 +45,7 @@ final class FollowedSaveTask implements Runnable
                     followed.put(elem);
                 }
                 String savings = followed.toString();
-                FileOutputStream fos = context.openFileOutput("followeddata.dat", 0);
+                FileOutputStream fos = context.openFileOutput("followeddata.dat", Context.MODE_PRIVATE);
                 fos.write(savings.getBytes());
                 fos.close();
             }
