@@ -35,22 +35,18 @@ public class CricketService extends Service
             {
                 for(k--; k >= 0; k--)
                 {
-                    Match match = (Match)MatchStore.matches.get(k);
+                    Match match = MatchStore.matches.get(k);
                     if(match != null)
                     {
                         long l1 = match.startTime;
-                        long l2 = notifyWindow;
-                        String s = CricketHelper.formatDateTime(l1);
-                        (new StringBuilder()).append("notify followid = ").append(match.followId).toString();
-                        (new StringBuilder()).append("notifytime = ").append(s).toString();
                         if(l1 < l)
                         {
                             MatchStore.matches.remove(match);
                             flag = true;
                         } else
-                        if(l + (long)notifyWindow > l1 && l1 > 0L && !CricketHelper.isAppInForeground(CricketApplication.context))
+                        if(l + notifyWindow > l1 && l1 > 0L && !CricketHelper.isAppInForeground(CricketApplication.context))
                         {
-                            String s1 = (new StringBuilder()).append(match.teamA).append(" VS ").append(match.teamB).append(" begins at ").append(CricketHelper.formatTime(match.startTime)).toString();
+                            String s1 = match.teamA + " VS " + match.teamB + " begins at " + CricketHelper.formatTime(match.startTime);
                             CricketHelper.showNotification(CricketApplication.context, match.followId, "Cricket match", "Cricket match", s1, 1);
                             MatchStore.matches.remove(match);
                             flag = true;
@@ -66,7 +62,7 @@ public class CricketService extends Service
 
     public static void start(Context context)
     {
-        Intent intent = new Intent(context, com.uc.addon.cricket.activity.CricketService.class);
+        Intent intent = new Intent(context, CricketService.class);
         intent.setAction("action.CricketService.start");
         context.startService(intent);
     }
@@ -99,17 +95,17 @@ public class CricketService extends Service
         long l1 = System.currentTimeMillis();
         if(l1 <= l)
             return;
-        long l2 = l1 + (long)queryInterval;
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        long l2 = l1 + queryInterval;
+        SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putLong("next_query_time", l2);
         editor.commit();
         AlarmManager alarmmanager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         if(alarmmanager != null)
         {
             Context context = getApplicationContext();
-            Intent intent1 = new Intent(context, com.uc.addon.cricket.activity.CricketService.class);
+            Intent intent1 = new Intent(context, CricketService.class);
             intent1.setAction("action.CricketService.start");
-            android.app.PendingIntent pendingintent = PendingIntent.getService(context, 4096, intent1, 0);
+            PendingIntent pendingintent = PendingIntent.getService(context, 4096, intent1, 0);
             alarmmanager.cancel(pendingintent);
             alarmmanager.set(AlarmManager.RTC_WAKEUP, l2, pendingintent);
         }
@@ -123,15 +119,12 @@ public class CricketService extends Service
             notifyUpcoming(l1);
         if(!flag2)
             return;
-        SharedPreferences sharedpreferences2 = getSharedPreferences("ticketexpert_sf", Context.MODE_PRIVATE);
-        long l3 = sharedpreferences2.getLong("last_recommend_time", 0L);
-        Date date = new Date();
+        long l3 = sharedpreferences.getLong("last_recommend_time", 0L);
         Date date1 = new Date();
         date1.setTime(l1);
-        date.setTime(l3);
         if(l1 - l3 > AlarmManager.INTERVAL_HOUR && (date1.getHours() == 9 || date1.getHours() == 17))
         {
-            android.content.SharedPreferences.Editor editor1 = sharedpreferences2.edit();
+            SharedPreferences.Editor editor1 = sharedpreferences.edit();
             editor1.putLong("last_recommend_time", l1);
             editor1.commit();
             (new Thread(new RecommendFetcher(this))).start();

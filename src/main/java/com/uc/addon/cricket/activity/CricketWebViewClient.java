@@ -34,7 +34,6 @@ final class CricketWebViewClient extends WebViewClient
             webview.loadUrl(s);
         else
             CricketHelper.openUrl(s);
-        (new StringBuilder()).append("shouldOverrideUrlLoading url = ").append(s).toString();
         return true;
     }
 
@@ -51,7 +50,6 @@ final class CricketWebViewClient extends WebViewClient
     @Override
     public final void onReceivedError(WebView webview, int i, String s, String s1)
     {
-        (new StringBuilder()).append("onReceivedError errorCode = ").append(i).toString();
         super.onReceivedError(webview, i, s, s1);
         webview.destroy();
         Toast.makeText(CricketApplication.context, "Fail to load,please check your network.", Toast.LENGTH_SHORT).show();
@@ -65,7 +63,6 @@ final class CricketWebViewClient extends WebViewClient
         super.onPageStarted(webview, s, bitmap);
         activity.showLoading();
         activity.pageLoaded = false;
-        (new StringBuilder()).append("onPageStarted url = ").append(s).toString();
         (new Thread(new TimeoutWatchdog(this))).start();
     }
 
@@ -76,7 +73,6 @@ final class CricketWebViewClient extends WebViewClient
         activity.hideLoading();
         webView.setVisibility(View.VISIBLE);
         activity.pageLoaded = true;
-        (new StringBuilder()).append("onPageFinished url = ").append(s).toString();
         CricketService.start(CricketApplication.context);
         loading = false;
     }

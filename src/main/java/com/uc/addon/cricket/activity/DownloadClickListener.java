@@ -6,7 +6,7 @@ import com.uc.addon.cricket.application.CricketApplication;
 import com.uc.addon.cricket.util.BrowserHelper;
 
 final class DownloadClickListener
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     final InfoActivity infoActivity;

@@ -26,10 +26,9 @@ public class InfoActivity extends Activity
     public static boolean openUrl(Context context, String s)
     {
         boolean flag = true;
-        Intent intent;
         try
         {
-            intent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(s));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

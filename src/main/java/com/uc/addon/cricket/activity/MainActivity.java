@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -30,7 +31,7 @@ import com.uc.addon.cricket.util.BrowserHelper;
 import com.uc.addon.cricket.util.CricketHelper;
 
 public class MainActivity extends Activity
-    implements android.view.View.OnClickListener
+    implements View.OnClickListener
 {
 
     static final FrameLayout.LayoutParams fullScreenParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -76,7 +77,7 @@ public class MainActivity extends Activity
         {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setClass(CricketApplication.context, com.uc.addon.cricket.activity.InfoActivity.class);
+            intent.setClass(CricketApplication.context, InfoActivity.class);
             CricketApplication.context.startActivity(intent);
             finish();
         }
@@ -85,7 +86,7 @@ public class MainActivity extends Activity
 
     private static void saveBoolean(SharedPreferences sharedpreferences, String s, boolean flag)
     {
-        android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putBoolean(s, flag);
         editor.commit();
     }
@@ -211,16 +212,14 @@ public class MainActivity extends Activity
             return;
         ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         int i = 0;
-        android.net.NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if(mobileInfo != null && mobileInfo.getState() == android.net.NetworkInfo.State.CONNECTED)
+        NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if(mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
         {
             i = 2;
         } else
         {
-            android.net.NetworkInfo.State state = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            android.net.NetworkInfo.State state1 = android.net.NetworkInfo.State.CONNECTED;
-            i = 0;
-            if(state == state1)
+            NetworkInfo.State state = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            if(state == NetworkInfo.State.CONNECTED)
                 i = 1;
         }
         if(i == 0)
@@ -242,7 +241,6 @@ public class MainActivity extends Activity
         loadingLayout = (RelativeLayout)findViewById(R.id.layout_loading);
         webContainer = (RelativeLayout)findViewById(R.id.layout_webview);
         settingContainer = (RelativeLayout)findViewById(R.id.layout_settingview);
-        getLayoutInflater();
         settingView = LayoutInflater.from(this).inflate(R.layout.setting_page, null);
         settingContainer.addView(settingView);
         settingSwitch = (ImageView)settingView.findViewById(R.id.image_setting_button);
@@ -323,10 +321,8 @@ public class MainActivity extends Activity
             else
             if(k >= 240)
                 s = "https://cricket.example/?s=1";
-        String s1 = s;
         if(tabId == 1)
-            s1 = (new StringBuilder()).append(s1).append("&t=1").toString();
-        RelativeLayout relativelayout = webContainer;
+            s += "&t=1";
         WebView webview = new WebView(this);
         webview.setVerticalScrollBarEnabled(false);
         webview.setHorizontalScrollBarEnabled(false);
@@ -336,10 +332,10 @@ public class MainActivity extends Activity
         webview.getSettings().setAppCacheEnabled(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webview.setWebViewClient(new CricketWebViewClient(this, webview));
-        webview.loadUrl(s1);
+        webview.loadUrl(s);
         webview.setLayoutParams(fullScreenParams);
         webview.setVisibility(View.INVISIBLE);
-        relativelayout.addView(webview);
+        webContainer.addView(webview);
         BrowserHelper.trackEvent(CricketApplication.context, "active", "applist");
     }
 

@@ -26,7 +26,7 @@ public class NotifycationReceive extends BroadcastReceiver
         {
             Intent intent1 = new Intent();
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setClass(CricketApplication.context, com.uc.addon.cricket.activity.MainActivity.class);
+            intent1.setClass(CricketApplication.context, MainActivity.class);
             intent1.putExtra("tabid", i);
             CricketApplication.context.startActivity(intent1);
             return;

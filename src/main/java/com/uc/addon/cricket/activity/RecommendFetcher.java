@@ -24,7 +24,6 @@ final class RecommendFetcher
         try
         {
             String s = CricketHelper.httpRequest("http://cricket.example/api/queryTop", "GET");
-            (new StringBuilder()).append("doRecommandCheck rlt = ").append(s).toString();
             JSONObject jsonobject = new JSONObject(s);
             if(jsonobject.getBoolean("success"))
             {

@@ -31,9 +31,7 @@ public class JSInterface
   @JavascriptInterface
   public String onInvoke(String action, String paramFromJS)
   {
-      String message = "method = " + action;
       String retstr = "";
-      String message1 = "paramFromJS = " + paramFromJS;
       try
       {
           if ("follow".equals(action))
@@ -123,7 +121,6 @@ public class JSInterface
   @JavascriptInterface
   public String onInvoke(String action)
   {
-      String message = "method = " + action;
       String retstr = "";
       try
       {
@@ -147,7 +144,6 @@ public class JSInterface
                       }
                       retstr += mdata.followId;
                   }
-                  String message1 = "queryFollow result = " + retstr;
                   BrowserHelper.trackEvent(CricketApplication.context, "tab", "match");
                   sourceTab = 0;
               }
@@ -164,7 +160,6 @@ public class JSInterface
               JSONArray array = new JSONArray();
               array.put(jobj);
               retstr = array.toString();
-              String message1 = "queryUcParam result = " + retstr;
           }
       }
       catch(Exception e)

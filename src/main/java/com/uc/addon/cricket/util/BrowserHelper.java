@@ -20,7 +20,6 @@ public final class BrowserHelper
 		{
 			tracker.send(MapBuilder.createEvent("cricket", action, label, 1L).build());
 		}
-		String message = "Google Analytics: action = " + action + ", label = " + label;
 	}
 
 	/**

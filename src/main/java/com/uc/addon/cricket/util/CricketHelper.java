@@ -188,7 +188,6 @@ public final class CricketHelper
 			{
 				// no request body is supplied here
 				String data = null;
-				String message = "post param = " + data;
 				byte[] postData = data.getBytes();
 				OutputStream os = c.getOutputStream();
 				os.write(postData);
@@ -206,18 +205,12 @@ public final class CricketHelper
 		}
 		catch (Exception e)
 		{
-			String message = "e.getMessage() = " + e.getMessage();
 			retstr = "";
 		}
 		finally
 		{
 			if (c != null)
 				c.disconnect();
-		}
-		
-		if (type.equalsIgnoreCase("POST"))
-		{
-			String message = "result = " + retstr;
 		}
 		
 		return retstr;
