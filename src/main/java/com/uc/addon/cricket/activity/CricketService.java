@@ -25,11 +25,11 @@ public class CricketService extends Service
     }
 
     // Drops matches that already started and notifies about those starting soon.
-    private void notifyUpcoming(long l)
+    private void notifyUpcoming(long now)
     {
         try
         {
-            boolean flag = false;
+            boolean changed = false;
             int k = MatchStore.matches.size();
             if(k > 0)
             {
@@ -38,22 +38,22 @@ public class CricketService extends Service
                     Match match = MatchStore.matches.get(k);
                     if(match != null)
                     {
-                        long l1 = match.startTime;
-                        if(l1 < l)
+                        long startTime = match.startTime;
+                        if(startTime < now)
                         {
                             MatchStore.matches.remove(match);
-                            flag = true;
+                            changed = true;
                         } else
-                        if(l + notifyWindow > l1 && l1 > 0L && !CricketHelper.isAppInForeground(CricketApplication.context))
+                        if(now + notifyWindow > startTime && startTime > 0L && !CricketHelper.isAppInForeground(CricketApplication.context))
                         {
-                            String s1 = match.teamA + " VS " + match.teamB + " begins at " + CricketHelper.formatTime(match.startTime);
-                            CricketHelper.showNotification(CricketApplication.context, match.followId, "Cricket match", "Cricket match", s1, 1);
+                            String text = match.teamA + " VS " + match.teamB + " begins at " + CricketHelper.formatTime(match.startTime);
+                            CricketHelper.showNotification(CricketApplication.context, match.followId, "Cricket match", "Cricket match", text, 1);
                             MatchStore.matches.remove(match);
-                            flag = true;
+                            changed = true;
                         }
                     }
                 }
-                if(flag)
+                if(changed)
                     CricketHelper.saveFollowed(getApplicationContext(), MatchStore.matches);
             }
         }
@@ -86,46 +86,46 @@ public class CricketService extends Service
     }
 
     @Override
-    public void onStart(Intent intent, int i)
+    public void onStart(Intent intent, int startId)
     {
         if(intent == null || !"action.CricketService.start".equals(intent.getAction()))
             return;
         SharedPreferences sharedpreferences = getSharedPreferences("ticketexpert_sf", Context.MODE_PRIVATE);
-        long l = sharedpreferences.getLong("next_query_time", 0L);
-        long l1 = System.currentTimeMillis();
-        if(l1 <= l)
+        long nextQueryTime = sharedpreferences.getLong("next_query_time", 0L);
+        long now = System.currentTimeMillis();
+        if(now <= nextQueryTime)
             return;
-        long l2 = l1 + queryInterval;
+        long nextAlarmTime = now + queryInterval;
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putLong("next_query_time", l2);
+        editor.putLong("next_query_time", nextAlarmTime);
         editor.commit();
         AlarmManager alarmmanager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         if(alarmmanager != null)
         {
             Context context = getApplicationContext();
-            Intent intent1 = new Intent(context, CricketService.class);
-            intent1.setAction("action.CricketService.start");
-            PendingIntent pendingintent = PendingIntent.getService(context, 4096, intent1, 0);
+            Intent alarmIntent = new Intent(context, CricketService.class);
+            alarmIntent.setAction("action.CricketService.start");
+            PendingIntent pendingintent = PendingIntent.getService(context, 4096, alarmIntent, 0);
             alarmmanager.cancel(pendingintent);
-            alarmmanager.set(AlarmManager.RTC_WAKEUP, l2, pendingintent);
+            alarmmanager.set(AlarmManager.RTC_WAKEUP, nextAlarmTime, pendingintent);
         }
-        SharedPreferences sharedpreferences1 = getSharedPreferences("SettingsDataPref", Context.MODE_PRIVATE);
-        boolean flag = sharedpreferences1.getBoolean("settingsnotifycation", true);
-        boolean flag1 = sharedpreferences1.getBoolean("settingsfollowed", true);
-        boolean flag2 = sharedpreferences1.getBoolean("settingsrecommand", true);
-        if(!flag)
+        SharedPreferences settings = getSharedPreferences("SettingsDataPref", Context.MODE_PRIVATE);
+        boolean notifyEnabled = settings.getBoolean("settingsnotifycation", true);
+        boolean followedEnabled = settings.getBoolean("settingsfollowed", true);
+        boolean recommendEnabled = settings.getBoolean("settingsrecommand", true);
+        if(!notifyEnabled)
             return;
-        if(flag1)
-            notifyUpcoming(l1);
-        if(!flag2)
+        if(followedEnabled)
+            notifyUpcoming(now);
+        if(!recommendEnabled)
             return;
-        long l3 = sharedpreferences.getLong("last_recommend_time", 0L);
-        Date date1 = new Date();
-        date1.setTime(l1);
-        if(l1 - l3 > AlarmManager.INTERVAL_HOUR && (date1.getHours() == 9 || date1.getHours() == 17))
+        long lastRecommendTime = sharedpreferences.getLong("last_recommend_time", 0L);
+        Date nowDate = new Date();
+        nowDate.setTime(now);
+        if(now - lastRecommendTime > AlarmManager.INTERVAL_HOUR && (nowDate.getHours() == 9 || nowDate.getHours() == 17))
         {
             SharedPreferences.Editor editor1 = sharedpreferences.edit();
-            editor1.putLong("last_recommend_time", l1);
+            editor1.putLong("last_recommend_time", now);
             editor1.commit();
             (new Thread(new RecommendFetcher(this))).start();
         }

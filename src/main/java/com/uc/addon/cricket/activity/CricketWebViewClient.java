@@ -28,29 +28,29 @@ final class CricketWebViewClient extends WebViewClient
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s)
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url)
     {
-        if(isSitePage(s))
-            webview.loadUrl(s);
+        if(isSitePage(url))
+            webview.loadUrl(url);
         else
-            CricketHelper.openUrl(s);
+            CricketHelper.openUrl(url);
         return true;
     }
 
-    private static boolean isSitePage(String s)
+    private static boolean isSitePage(String url)
     {
-        if(s == null)
+        if(url == null)
             return false;
-        Uri uri = Uri.parse(s);
+        Uri uri = Uri.parse(url);
         String scheme = uri.getScheme();
         return "https".equalsIgnoreCase(scheme)
             && "cricket.example".equalsIgnoreCase(uri.getHost());
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
     {
-        super.onReceivedError(webview, i, s, s1);
+        super.onReceivedError(webview, errorCode, description, failingUrl);
         webview.destroy();
         Toast.makeText(CricketApplication.context, "Fail to load,please check your network.", Toast.LENGTH_SHORT).show();
         loading = false;
@@ -58,18 +58,18 @@ final class CricketWebViewClient extends WebViewClient
     }
 
     @Override
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap)
     {
-        super.onPageStarted(webview, s, bitmap);
+        super.onPageStarted(webview, url, bitmap);
         activity.showLoading();
         activity.pageLoaded = false;
         (new Thread(new TimeoutWatchdog(this))).start();
     }
 
     @Override
-    public final void onPageFinished(WebView webview, String s)
+    public final void onPageFinished(WebView webview, String url)
     {
-        super.onPageFinished(webview, s);
+        super.onPageFinished(webview, url);
         activity.hideLoading();
         webView.setVisibility(View.VISIBLE);
         activity.pageLoaded = true;

@@ -23,21 +23,21 @@ public class InfoActivity extends Activity
     {
     }
 
-    public static boolean openUrl(Context context, String s)
+    public static boolean openUrl(Context context, String url)
     {
-        boolean flag = true;
+        boolean opened = true;
         try
         {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(s));
+            intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         catch(Exception exception)
         {
-            flag = false;
+            opened = false;
         }
-        return flag;
+        return opened;
     }
 
     @Override
@@ -48,12 +48,12 @@ public class InfoActivity extends Activity
         setContentView(R.layout.activity_info);
         ((Button)findViewById(R.id.image_info_mid_gp)).setOnClickListener(new DownloadClickListener(this));
         TextView textview = (TextView)findViewById(R.id.text_info_logo);
-        String s = textview.getText().toString();
-        String s1 = "UC Browser";
-        SpannableString spannablestring = new SpannableString(s);
-        int i = s.indexOf(s1);
-        int j = i + s1.length();
-        spannablestring.setSpan(new ForegroundColorSpan(Color.parseColor("#43434a")), i, j, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String text = textview.getText().toString();
+        String brand = "UC Browser";
+        SpannableString spannablestring = new SpannableString(text);
+        int start = text.indexOf(brand);
+        int end = start + brand.length();
+        spannablestring.setSpan(new ForegroundColorSpan(Color.parseColor("#43434a")), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textview.setText(spannablestring);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -84,10 +84,10 @@ public class MainActivity extends Activity
         return hasAccess;
     }
 
-    private static void saveBoolean(SharedPreferences sharedpreferences, String s, boolean flag)
+    private static void saveBoolean(SharedPreferences sharedpreferences, String key, boolean value)
     {
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        editor.putBoolean(s, flag);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
@@ -211,18 +211,18 @@ public class MainActivity extends Activity
         if(!checkAccess())
             return;
         ConnectivityManager connectivitymanager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        int i = 0;
+        int networkType = 0;
         NetworkInfo mobileInfo = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if(mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
         {
-            i = 2;
+            networkType = 2;
         } else
         {
             NetworkInfo.State state = connectivitymanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
             if(state == NetworkInfo.State.CONNECTED)
-                i = 1;
+                networkType = 1;
         }
-        if(i == 0)
+        if(networkType == 0)
         {
             Toast.makeText(this, "Fail to load,please check your network.", Toast.LENGTH_SHORT).show();
             finish();
@@ -313,16 +313,16 @@ public class MainActivity extends Activity
         }
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int k = displaymetrics.widthPixels;
-        String s = "https://cricket.example/?s=3";
-        if(k < 480)
-            if(k >= 320)
-                s = "https://cricket.example/?s=2";
+        int width = displaymetrics.widthPixels;
+        String url = "https://cricket.example/?s=3";
+        if(width < 480)
+            if(width >= 320)
+                url = "https://cricket.example/?s=2";
             else
-            if(k >= 240)
-                s = "https://cricket.example/?s=1";
+            if(width >= 240)
+                url = "https://cricket.example/?s=1";
         if(tabId == 1)
-            s += "&t=1";
+            url += "&t=1";
         WebView webview = new WebView(this);
         webview.setVerticalScrollBarEnabled(false);
         webview.setHorizontalScrollBarEnabled(false);
@@ -332,7 +332,7 @@ public class MainActivity extends Activity
         webview.getSettings().setAppCacheEnabled(true);
         webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         webview.setWebViewClient(new CricketWebViewClient(this, webview));
-        webview.loadUrl(s);
+        webview.loadUrl(url);
         webview.setLayoutParams(fullScreenParams);
         webview.setVisibility(View.INVISIBLE);
         webContainer.addView(webview);

@@ -18,17 +18,17 @@ public class NotifycationReceive extends BroadcastReceiver
     {
         if(intent == null)
             return;
-        int i = intent.getIntExtra("tabid", -1);
-        if(i == -1)
+        int tabid = intent.getIntExtra("tabid", -1);
+        if(tabid == -1)
         {
             return;
         } else
         {
-            Intent intent1 = new Intent();
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setClass(CricketApplication.context, MainActivity.class);
-            intent1.putExtra("tabid", i);
-            CricketApplication.context.startActivity(intent1);
+            Intent mainIntent = new Intent();
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mainIntent.setClass(CricketApplication.context, MainActivity.class);
+            mainIntent.putExtra("tabid", tabid);
+            CricketApplication.context.startActivity(mainIntent);
             return;
         }
     }

@@ -23,16 +23,16 @@ final class RecommendFetcher
     {
         try
         {
-            String s = CricketHelper.httpRequest("http://cricket.example/api/queryTop", "GET");
-            JSONObject jsonobject = new JSONObject(s);
-            if(jsonobject.getBoolean("success"))
+            String response = CricketHelper.httpRequest("http://cricket.example/api/queryTop", "GET");
+            JSONObject result = new JSONObject(response);
+            if(result.getBoolean("success"))
             {
-                String s1 = jsonobject.getString("data");
-                JSONObject jsonobject1 = new JSONObject(s1);
-                int i = jsonobject1.getInt("id");
-                String s2 = jsonobject1.getString("title");
-                if(i != MatchStore.hotStoryId && !CricketHelper.isAppInForeground(CricketApplication.context))
-                    CricketHelper.showNotification(CricketApplication.context, i, "Top News Today", "Top News Today", s2, 0);
+                String data = result.getString("data");
+                JSONObject story = new JSONObject(data);
+                int id = story.getInt("id");
+                String title = story.getString("title");
+                if(id != MatchStore.hotStoryId && !CricketHelper.isAppInForeground(CricketApplication.context))
+                    CricketHelper.showNotification(CricketApplication.context, id, "Top News Today", "Top News Today", title, 0);
             }
         }
         catch(Exception exception) { }
